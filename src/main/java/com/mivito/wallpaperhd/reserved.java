@@ -172,7 +172,7 @@ public class reserved extends Activity
             e.printStackTrace();
         }
         viewCount = 0;
-        lovely.reed(this);
+        AdManager.init(this);
 
         // randomTarget is uniform in 1..maxRandom. maxRandom must be positive, or nextInt throws
         // IllegalArgumentException.
@@ -436,19 +436,19 @@ public class reserved extends Activity
 
             // All four conditions must hold: both counters below the limits from live, "dubbed"
             // below 1, and "parag" still true.
-            if ((((lovely.hunk(this,reservesText)) < live.loch) && lovely.dozens(this,reservesText) < live.chipset) && prefs.getLong("dubbed", 0) < 1&&prefs.getBoolean("parag",false))
-                if(lovely.finepix(this,reservesText,live.valid,live.climbed,live.flown)) {
-                    lovely.graves(live.challenges);
-                    lovely.newman(live.weld, this, live.panda,reservesText);
+            if ((((AdManager.getDailyShows(this,reservesText)) < live.loch) && AdManager.getDailyClicks(this,reservesText) < live.chipset) && prefs.getLong("dubbed", 0) < 1&&prefs.getBoolean("parag",false))
+                if(AdManager.shouldShow(this,reservesText,live.valid,live.climbed,live.flown)) {
+                    AdManager.setNetwork(live.challenges);
+                    AdManager.loadAd(live.weld, this, live.panda,reservesText);
                 }
             //second
 
             if(config.hiking22==null)
                 config.hiking22=empty;
             live = new live(config.hiking22);
-            if ((((lovely.hunk(this,synthaseText)) < live.loch) && lovely.dozens(this,synthaseText) < live.chipset) && prefs.getLong("dubbed", 0) < 1&&prefs.getBoolean("parag",false)) {
-                lovely.graves(live.challenges);
-                lovely.dhruv(live.weld, this, synthaseText);
+            if ((((AdManager.getDailyShows(this,synthaseText)) < live.loch) && AdManager.getDailyClicks(this,synthaseText) < live.chipset) && prefs.getLong("dubbed", 0) < 1&&prefs.getBoolean("parag",false)) {
+                AdManager.setNetwork(live.challenges);
+                AdManager.loadAdWithPlacement(live.weld, this, synthaseText);
             }
         }
     }
@@ -545,9 +545,9 @@ public class reserved extends Activity
         if (config.hiking22==null)
             config.hiking22= empty;
         live = new live(config.hiking22);
-        if ((((lovely.hunk(this,synthaseText)) < live.loch) && lovely.dozens(this,synthaseText) < live.chipset) && prefs.getLong("dubbed", 0) < 1&&prefs.getBoolean("parag",false)) {
-            if (lovely.finepix(this, synthaseText, live.valid, live.climbed, live.flown) && lovely.xbox(this))
-                lovely.poems(this, live.panda,synthaseText);
+        if ((((AdManager.getDailyShows(this,synthaseText)) < live.loch) && AdManager.getDailyClicks(this,synthaseText) < live.chipset) && prefs.getLong("dubbed", 0) < 1&&prefs.getBoolean("parag",false)) {
+            if (AdManager.shouldShow(this, synthaseText, live.valid, live.climbed, live.flown) && AdManager.isAdReady(this))
+                AdManager.showAd(this, live.panda,synthaseText);
         }
     }
 
@@ -735,9 +735,9 @@ public class reserved extends Activity
      */
     @Override
     protected void onDestroy() {
-        // peso runs before the activity is torn down. An unfinished load is cancelled, so it never
+        // destroyAd runs before the activity is torn down. An unfinished load is cancelled, so it never
         // touches the destroyed views.
-        lovely.peso(this);
+        AdManager.destroyAd(this);
         super.onDestroy();
 
         if(loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED){
@@ -788,20 +788,20 @@ public class reserved extends Activity
                 if(config.hiking22==null)
                     config.hiking22=empty;
                 live live = new live(config.hiking22);
-                if ((((lovely.hunk(this,synthaseText)) < live.loch) && lovely.dozens(this,synthaseText) < live.chipset) && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag", false)) {
-                    // When xbox is true, the calls run only if band differs from synthaseText, and
-                    // peso is called first.
-                    if(lovely.xbox(this))
+                if ((((AdManager.getDailyShows(this,synthaseText)) < live.loch) && AdManager.getDailyClicks(this,synthaseText) < live.chipset) && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag", false)) {
+                    // When isAdReady is true, the calls run only if placement differs from synthaseText, and
+                    // destroyAd is called first.
+                    if(AdManager.isAdReady(this))
                     {
-                        if(!lovely.band.equals(synthaseText)) {
-                            lovely.peso(this);
-                            lovely.graves(live.challenges);
-                            lovely.dhruv(live.weld, this, synthaseText);
+                        if(!AdManager.placement.equals(synthaseText)) {
+                            AdManager.destroyAd(this);
+                            AdManager.setNetwork(live.challenges);
+                            AdManager.loadAdWithPlacement(live.weld, this, synthaseText);
                         }
                     }
                     else {
-                        lovely.graves(live.challenges);
-                        lovely.dhruv(live.weld, this, synthaseText);
+                        AdManager.setNetwork(live.challenges);
+                        AdManager.loadAdWithPlacement(live.weld, this, synthaseText);
                     }
 
                 }
@@ -834,7 +834,7 @@ public class reserved extends Activity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        lovely.alice(requestCode, resultCode, data);
+        AdManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private void copyWallpaperToDownloads(int position) {

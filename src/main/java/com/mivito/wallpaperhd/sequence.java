@@ -196,16 +196,16 @@ public class sequence extends Activity {
 
             }
 
-            lovely.reed(this);
+            AdManager.init(this);
 
             live livePrimary = new live(livePrimaryJson);
 
 
-        // Set to 1 only when hunk and dozens are below the live limits, "dubbed" is still 0,
-        // "parag" is true and finepix agrees.
+        // Set to 1 only when getDailyShows and getDailyClicks are below the live limits, "dubbed" is still 0,
+        // "parag" is true and shouldShow agrees.
         int showPrimary = 0;
-        if (lovely.hunk(this, primaryPackage) < livePrimary.loch && lovely.dozens(this, primaryPackage) < livePrimary.chipset && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag", false)) {
-            if (lovely.finepix(this, primaryPackage, livePrimary.valid, livePrimary.climbed, livePrimary.flown)) {
+        if (AdManager.getDailyShows(this, primaryPackage) < livePrimary.loch && AdManager.getDailyClicks(this, primaryPackage) < livePrimary.chipset && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag", false)) {
+            if (AdManager.shouldShow(this, primaryPackage, livePrimary.valid, livePrimary.climbed, livePrimary.flown)) {
                 showPrimary = 1;
                 }
             }
@@ -213,7 +213,7 @@ public class sequence extends Activity {
 
         // The "immunity" text replaces the rating prompt once this app is present, a promotion
         // shows, "dubbed" was taken, or "dramatic" reached 5.
-        if (lovely.hunk(this, ownPackage) != 0 || showPrimary == 1 || dubbedCount >= 1 || dramaticCount >= 5) {
+        if (AdManager.getDailyShows(this, ownPackage) != 0 || showPrimary == 1 || dubbedCount >= 1 || dramaticCount >= 5) {
 
             TextView secondaryDescription = (TextView) findViewById(R.id.charcoal);
             secondaryDescription.setText(prefs.getString("immunity", ""));
@@ -245,7 +245,7 @@ public class sequence extends Activity {
             live liveSecondary = new live(liveSecondaryJson);
 
             // Hide the secondary button and center the primary one once the thresholds are reached
-            if ((!prefs.getBoolean("parag", false) || lovely.hunk(this, ownPackage) == 0)
+            if ((!prefs.getBoolean("parag", false) || AdManager.getDailyShows(this, ownPackage) == 0)
                     && launchCount+sessionTally>obj1.producing && obj1.poured.equals(
                     expectedValue)
 
@@ -283,8 +283,8 @@ public class sequence extends Activity {
 
 
         if (showPrimary == 1) {
-            lovely.graves(livePrimary.challenges);
-            lovely.newman(livePrimary.weld, this, livePrimary.panda, primaryPackage);
+            AdManager.setNetwork(livePrimary.challenges);
+            AdManager.loadAd(livePrimary.weld, this, livePrimary.panda, primaryPackage);
         }
 
 
@@ -302,13 +302,13 @@ public class sequence extends Activity {
         live liveSecondary = new live(liveSecondaryJson2);
 
         int showSecondary = 0;
-        // Same gate as the primary one but without the finepix check.
-        if (lovely.hunk(this, secondaryPackage) < liveSecondary.loch && lovely.dozens(this, secondaryPackage) < liveSecondary.chipset && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag",false)) {
+        // Same gate as the primary one but without the shouldShow check.
+        if (AdManager.getDailyShows(this, secondaryPackage) < liveSecondary.loch && AdManager.getDailyClicks(this, secondaryPackage) < liveSecondary.chipset && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag",false)) {
             showSecondary = 1;
         }
         if (showSecondary == 1) {
-            lovely.graves(liveSecondary.challenges);
-            lovely.dhruv(liveSecondary.weld, this, secondaryPackage);
+            AdManager.setNetwork(liveSecondary.challenges);
+            AdManager.loadAdWithPlacement(liveSecondary.weld, this, secondaryPackage);
         }
 
     }
@@ -343,13 +343,13 @@ public class sequence extends Activity {
                 else if (getSharedPreferences("ching", Context.MODE_PRIVATE).getString("cavaliers","").equals(messagingMarker)){
 
                     shouldSecondary = false;
-                    // After the messaging screen, secondary runs only when lovely.symantec equals
+                    // After the messaging screen, secondary runs only when AdManager.adKey equals
                     // primaryPackage.
-                    if (lovely.symantec.equals(primaryPackage))
+                    if (AdManager.adKey.equals(primaryPackage))
                     {
                         shouldSecondary = true;
                     }
-                    if (lovely.symantec.equals(secondaryPackage))
+                    if (AdManager.adKey.equals(secondaryPackage))
                     {
                     }
                 }
@@ -377,21 +377,21 @@ public class sequence extends Activity {
 
                 live live = new live(liveJson2);
 
-                if(lovely.hunk(this, secondaryPackage) < live.loch
-                        && lovely.dozens(this, secondaryPackage) < live.chipset
+                if(AdManager.getDailyShows(this, secondaryPackage) < live.loch
+                        && AdManager.getDailyClicks(this, secondaryPackage) < live.chipset
                         && prefs.getLong("dubbed",0)<1 && prefs.getBoolean("parag",false)){
 
-                    // Without xbox the promotion shows directly; with it, only when lovely.band
-                    // differs from secondaryPackage, after peso.
-                    if (!lovely.xbox(this)) {
-                        lovely.graves(live.challenges);
-                        lovely.dhruv(live.weld, this, secondaryPackage);
+                    // Without isAdReady the promotion shows directly; with it, only when AdManager.placement
+                    // differs from secondaryPackage, after destroyAd.
+                    if (!AdManager.isAdReady(this)) {
+                        AdManager.setNetwork(live.challenges);
+                        AdManager.loadAdWithPlacement(live.weld, this, secondaryPackage);
                     }
-                    else if (!lovely.band.equals(secondaryPackage)){
+                    else if (!AdManager.placement.equals(secondaryPackage)){
 
-                        lovely.peso(this);
-                        lovely.graves(live.challenges);
-                        lovely.dhruv(live.weld, this, secondaryPackage);
+                        AdManager.destroyAd(this);
+                        AdManager.setNetwork(live.challenges);
+                        AdManager.loadAdWithPlacement(live.weld, this, secondaryPackage);
                     }
 
                 }
@@ -415,7 +415,7 @@ public class sequence extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        lovely.alice(requestCode, resultCode, data);
+        AdManager.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -458,7 +458,7 @@ public class sequence extends Activity {
 
             // The store page for this app is offered at most once: after "dubbed" rises, this
             // branch and every promotion gate requiring "dubbed" < 1 stay closed.
-            if (lovely.hunk(splash, ownPackage) == 0
+            if (AdManager.getDailyShows(splash, ownPackage) == 0
                     && dubbedCount < 1 && dramaticCount < 5) {
                 try {
                     // If ladyboys throws, the counter lines below are skipped and the screen
@@ -497,7 +497,7 @@ public class sequence extends Activity {
 
 
             } else {
-                splash.startActivity(new Intent(splash, donald.class));
+                splash.startActivity(new Intent(splash, reserved.class));
             }
 
         }
@@ -532,8 +532,8 @@ public class sequence extends Activity {
 
             live liveSecondary = new live(liveSecondaryJson);
 
-            if (lovely.hunk(splash, secondaryPackage) < liveSecondary.loch && lovely.dozens(splash, secondaryPackage) < liveSecondary.chipset && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag",false)) {
-                if (lovely.finepix(splash, secondaryPackage, liveSecondary.valid, liveSecondary.climbed, liveSecondary.flown)) {
+            if (AdManager.getDailyShows(splash, secondaryPackage) < liveSecondary.loch && AdManager.getDailyClicks(splash, secondaryPackage) < liveSecondary.chipset && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag",false)) {
+                if (AdManager.shouldShow(splash, secondaryPackage, liveSecondary.valid, liveSecondary.climbed, liveSecondary.flown)) {
                     shouldAFram2 = 1;
                 }
             }
@@ -542,9 +542,9 @@ public class sequence extends Activity {
             if(shouldAFram2 == 1) {
 
 
-                // Every path except poems ends the screen.
-                if (lovely.xbox(splash)) {
-                    lovely.poems(splash,liveSecondary.panda, secondaryPackage);
+                // Every path except showAd ends the screen.
+                if (AdManager.isAdReady(splash)) {
+                    AdManager.showAd(splash,liveSecondary.panda, secondaryPackage);
                 }
                 else {
                     splash.finish();

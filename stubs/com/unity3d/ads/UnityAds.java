@@ -1,0 +1,47 @@
+package com.unity3d.ads;
+
+import android.app.Activity;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Stand-in for Unity Ads (ad service, not rebuilt): no network. initialize makes ready every
+ * placement that was asked about with isReady and reports it; show reports start and a completed
+ * finish for a ready placement.
+ */
+public final class UnityAds {
+    public enum FinishState { ERROR, SKIPPED, COMPLETED }
+
+    public enum UnityAdsError { NOT_INITIALIZED }
+
+    private static final Set<String> asked = new HashSet<>();
+    private static final Set<String> ready = new HashSet<>();
+    private static IUnityAdsListener listener;
+
+    private UnityAds() {
+    }
+
+    public static boolean isReady(String placementId) {
+        if (ready.contains(placementId))
+            return true;
+        asked.add(placementId);
+        return false;
+    }
+
+    public static void initialize(Activity activity, String gameId, IUnityAdsListener listener, boolean testMode) {
+        UnityAds.listener = listener;
+        ready.addAll(asked);
+        Set<String> reported = new HashSet<>(asked);
+        asked.clear();
+        for (String placementId : reported)
+            listener.onUnityAdsReady(placementId);
+    }
+
+    public static void show(Activity activity, String placementId) {
+        if (listener == null || !ready.contains(placementId))
+            return;
+        listener.onUnityAdsStart(placementId);
+        listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);
+    }
+}
