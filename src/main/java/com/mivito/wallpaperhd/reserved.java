@@ -867,9 +867,8 @@ public class reserved extends Activity
         destination.getParentFile().mkdirs();
         destination.createNewFile();
 
-        // Opened in append mode: a file of the same name that already exists keeps its old bytes
-        // in front of the new ones.
-        FileOutputStream outputStream = new FileOutputStream(destination, true);
+        // A file of the same name that already exists is overwritten.
+        FileOutputStream outputStream = new FileOutputStream(destination);
         byte[] buff = new byte[1024];
         int read = 0;
         // Copies in 1024-byte chunks until read returns -1. Both streams are closed here,
