@@ -53,6 +53,11 @@ final class AppDriver {
         return FirebaseDatabase.getInstance().getReference(text("extinction") + text("weighted"));
     }
 
+    /** The remote database lives as long as the process: each test leaves it empty. */
+    static void forgetRemote() {
+        remote().setValue(null);
+    }
+
     static void storeRemote(long version, downstream config) {
         viewpoints record = new viewpoints();
         record.workspace = version;

@@ -56,6 +56,7 @@ public class GalleryTest {
 
     @After
     public void restoreSdk() {
+        AppDriver.forgetRemote();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
