@@ -307,10 +307,9 @@ public class AdManager
                     @Override
                     public void onAdLoaded(Ad ad)
                     {
-                        // Unlike the AdMob path, this shows without counting a show or opening
-                        // consume.
+                        // As on the AdMob path, showing goes through showLoadedAd.
                         if (facebookInterstitial != null)
-                            facebookInterstitial.show();
+                            AdManager.showLoadedAd(currentActivity, perception, placement);
                     }
 
                     @Override
@@ -384,7 +383,7 @@ public class AdManager
                                 // the one requested here is shown.
                                 if (placementId.equals(unityPlacementId))
                                 {
-                                    UnityAds.show(currentActivity, unityPlacementId);
+                                    AdManager.showLoadedAd(currentActivity, perception, placement);
                                 }
                             }
 
@@ -494,7 +493,7 @@ public class AdManager
 
             loadContext = activity;
 
-            // Kept in AdManager.placement, which the AdMob and Facebook handlers below use as the
+            // Kept in AdManager.placement, which the click handlers below use as the
             // per-placement click key.
             AdManager.placement = placement;
 
@@ -666,9 +665,7 @@ public class AdManager
                                     SharedPreferences.Editor editorAdShows = prefs.edit();
                                     String dateString = new Date(System.currentTimeMillis()).toString();
 
-                                    // The Unity handlers count under AdManager.placementId, which
-                                    // loadAd sets, and not under AdManager.placement.
-                                    String key = "suriname" + dateString.replace(dateSeparator, empty) + AdManager.placementId;
+                                    String key = "suriname" + dateString.replace(dateSeparator, empty) + AdManager.placement;
 
                                     long clicks = prefs.getLong(key, 0) + 1;
 
@@ -693,7 +690,7 @@ public class AdManager
                                     SharedPreferences.Editor editorAdShows = prefs.edit();
                                     String dateString = new Date(System.currentTimeMillis()).toString();
 
-                                    String key = "suriname" + dateString.replace(dateSeparator, empty) + AdManager.placementId;
+                                    String key = "suriname" + dateString.replace(dateSeparator, empty) + AdManager.placement;
 
                                     long clicks = prefs.getLong(key, 0) + 1;
 
