@@ -184,8 +184,7 @@ public class AdsTest {
             config.blame = text("prov");
             config.hiking31 = placement("possessed", "no-separator", 0);
         }).get();
-        activity.findViewById(R.id.useless).performClick();
-        Robolectric.buildActivity(sequence.class, shadowOf(activity).getNextStartedActivity()).setup();
+        AppDriver.openResult(activity);
         assertEquals(text("periods"), ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("fravash", "markus"));
     }

@@ -53,6 +53,12 @@ final class AppDriver {
         return FirebaseDatabase.getInstance().getReference(text("extinction") + text("weighted"));
     }
 
+    /** Sets the selected wallpaper, which opens the result screen. */
+    static ActivityController<sequence> openResult(reserved gallery) {
+        gallery.findViewById(R.id.useless).performClick();
+        return Robolectric.buildActivity(sequence.class, shadowOf(gallery).getNextStartedActivity()).setup();
+    }
+
     /** The remote database lives as long as the process: each test leaves it empty. */
     static void forgetRemote() {
         remote().setValue(null);
