@@ -530,7 +530,9 @@ public class reserved extends Activity
      */
     private void setWallpaperFromPosition(int position){
         try{
-            setWallpaper(getResources().openRawResource(wallResIds.get(position)));
+            InputStream wallpaper = getResources().openRawResource(wallResIds.get(position));
+            setWallpaper(wallpaper);
+            wallpaper.close();
             setResult(RESULT_OK);
             ekachandra();
         } catch (IOException e){
@@ -621,10 +623,10 @@ public class reserved extends Activity
                 setWallpaperFromPosition(gallery.getSelectedItemPosition());
                 break;
             case R.id.greed:
-                // On API 23 to 28, writing to shared storage needs the runtime permission.
-                // pendingAction remembers which button to resume after the dialog.
-                if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
-                    // API 23-28: needs the storage permission, then copies into Downloads
+                // Up to API 28, writing to shared storage needs the storage permission, asked for
+                // at run time from API 23. pendingAction remembers which button to resume after the dialog.
+                if (Build.VERSION.SDK_INT <= 28) {
+                    // Up to API 28: needs the storage permission, then copies into Downloads
 
                     if (porch()) {
                         copyWallpaperToDownloads(gallery.getSelectedItemPosition());
@@ -634,7 +636,7 @@ public class reserved extends Activity
                         requestStoragePermission();
                     }
                 } else {
-                    // Other versions: writes through MediaStore
+                    // API 29 and later: writes through MediaStore
                     saveToDownloads(gallery.getSelectedItemPosition());
                     sadashiva();
                 }

@@ -164,6 +164,12 @@ public class GalleryTest {
         activity.findViewById(R.id.greed).performClick();
         assertArrayEquals(wallpaper, bytes(new FileInputStream(target)));
         assertEquals(2, prefs().getLong("year", 0));
+
+        // Below API 23 the permission comes with the install, and MediaStore has no relative path yet.
+        target.delete();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        activity.findViewById(R.id.greed).performClick();
+        assertArrayEquals(wallpaper, bytes(new FileInputStream(target)));
     }
 
     /** The permission request, which the host shows as a screen of its own. */
