@@ -1,6 +1,8 @@
 package com.unity3d.ads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -8,7 +10,7 @@ import java.util.Set;
 /**
  * Stand-in for Unity Ads (ad service, not rebuilt): no network. initialize makes ready every
  * placement that was asked about with isReady and reports it; show reports start and a completed
- * finish for a ready placement.
+ * finish for a ready placement, then reports it ready again on the main thread, as the next ad loads.
  */
 public final class UnityAds {
     public enum FinishState { ERROR, SKIPPED, COMPLETED }
@@ -38,10 +40,17 @@ public final class UnityAds {
             listener.onUnityAdsReady(placementId);
     }
 
-    public static void show(Activity activity, String placementId) {
+    public static void show(Activity activity, final String placementId) {
         if (listener == null || !ready.contains(placementId))
             return;
         listener.onUnityAdsStart(placementId);
         listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);
+        final IUnityAdsListener reported = listener;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                reported.onUnityAdsReady(placementId);
+            }
+        });
     }
 }

@@ -50,6 +50,10 @@ public class AdManager
     public static String unityGameIdAlt = "";
     public static String unityPlacementId = "";
     public static String unityPlacementIdAlt = "";
+    /**
+     * Set when loadAd waits for its placement's ready event; the first matching event clears it.
+     */
+    private static boolean unityShowPending;
 
     /**
      * Request code for starting consume. onActivityResult compares against it to decide whether
@@ -370,19 +374,23 @@ public class AdManager
                     unityGameId = identifiers[0];
                     unityPlacementId = identifiers[1];
 
-                    // If the placement is already ready, nothing is initialized and no ad is shown
-                    // from here.
+                    // A placement that is already ready is shown at once. Otherwise the ready
+                    // event shows it, once per request.
                     if (!UnityAds.isReady(unityPlacementId))
                     {
+                        unityShowPending = true;
+
                         UnityAds.initialize(currentActivity, unityGameId, new IUnityAdsListener()
                         {
                             @Override
                             public void onUnityAdsReady(String placementId)
                             {
-                                // The listener receives ready events for every placement, so only
-                                // the one requested here is shown.
-                                if (placementId.equals(unityPlacementId))
+                                // The listener receives ready events for every placement, and again
+                                // after each finished ad, so only the one requested here is shown.
+                                if (unityShowPending && placementId.equals(unityPlacementId))
                                 {
+                                    unityShowPending = false;
+
                                     AdManager.showLoadedAd(currentActivity, perception, placement);
                                 }
                             }
@@ -456,6 +464,10 @@ public class AdManager
                                 }
                             }
                         }, prefs.getBoolean("irya", false));
+                    }
+                    else
+                    {
+                        AdManager.showLoadedAd(currentActivity, perception, placement);
                     }
                 }
                 else
@@ -786,11 +798,6 @@ public class AdManager
             }
             else if (currentNetwork.equals(unityNetwork))
             {
-                // Clears the ids set by loadAd. A later showPendingAd with fromAdLoaded true then
-                // passes an empty placement to UnityAds.show.
-                unityGameId = "";
-                unityPlacementId = "";
-
                 return UnityAds.isReady(unityPlacementIdAlt);
             }
             else

@@ -86,6 +86,24 @@ public class AdsTest {
         assertClicks(1);
         listener.onUnityAdsFinish("unity-now", UnityAds.FinishState.ERROR);
         assertClicks(2);
+
+        // The next start finds the placement ready and shows it at once.
+        start();
+        assertEquals(2, count("fravash", "gimp"));
+    }
+
+    @Test
+    public void unityShowsTheWaitedForAdOnceUnderItsOwnPlacement() {
+        Activity gallery = startWith(config -> config.hiking21 = placement("possessed", "game#unity-wait", 1500)).get();
+        ShadowActivity.IntentForResult wait = shadowOf(gallery).getNextStartedActivityForResult();
+        AdManager.isAdReady(gallery);
+        shadowOf(gallery).receiveResult(wait.intent, Activity.RESULT_OK, null);
+        AppDriver.idle();
+
+        // Shown and completed once; the placement's next ready report asks for nothing.
+        assertClicks(1);
+        assertEquals(1, count("fravash", "gimp"));
+        assertEquals(null, shadowOf(gallery).getNextStartedActivityForResult());
     }
 
     private static ShadowActivity.IntentForResult startWithWait(Activity[] gallery) {
