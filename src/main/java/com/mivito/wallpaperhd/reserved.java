@@ -213,12 +213,12 @@ public class reserved extends Activity
 
         // firebase part starts here
         Gson gson = new Gson();
-        String hero = prefs.getString("lightly", empty);
+        String storedConfig = prefs.getString("lightly", empty);
         localState=new viewpoints();
         localVersion=0l;
         // A stored config ("lightly") is needed before its version ("fishermen") is trusted.
         // Without one, localVersion stays 0 and defaults are written below.
-        if(!hero.equals(empty)) {
+        if(!storedConfig.equals(empty)) {
             localState.mallikarjuna= gson.fromJson(prefs.getString("lightly", empty),downstream.class);
             localVersion=prefs.getLong("fishermen",0l);
             localState.workspace=localVersion;
@@ -234,7 +234,7 @@ public class reserved extends Activity
 
                 // FirebaseDatabase is only touched when Play Services reports SUCCESS. Otherwise
                 // the local config is used only if its version reaches threshold.
-                if (boasts(this)) {
+                if (isPlayServicesAvailable(this)) {
                     remoteCount=null;
                     database = FirebaseDatabase.getInstance();
                     dbRef = database.getReference(dbRootText + prefs.getString("weighted", empty)).child("workspace");
@@ -338,12 +338,12 @@ public class reserved extends Activity
         pending.hiking32 = empty;
         pending.hiking41 = empty;
         pending.hiking42 = empty;
-        viewpoints viewpoints1 = new viewpoints();
-        viewpoints1.workspace = threshold;
-        viewpoints1.mallikarjuna = pending;
+        viewpoints record = new viewpoints();
+        record.workspace = threshold;
+        record.mallikarjuna = pending;
         // Writes the whole record at the root path. Its workspace field is the child that onCreate
         // reads as the remote version.
-        database.getReference(dbRootText + prefs.getString("weighted", empty)).setValue(viewpoints1);
+        database.getReference(dbRootText + prefs.getString("weighted", empty)).setValue(record);
     }
 
     private void saveLocalDefault() {
@@ -453,7 +453,7 @@ public class reserved extends Activity
         }
     }
 
-    public boolean porch() {
+    public boolean hasStoragePermission() {
         int result = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return result == PackageManager.PERMISSION_GRANTED;
@@ -534,7 +534,7 @@ public class reserved extends Activity
             setWallpaper(wallpaper);
             wallpaper.close();
             setResult(RESULT_OK);
-            ekachandra();
+            countSetAndOpenResult();
         } catch (IOException e){
             Log.e("affinity",e.getMessage());
         }
@@ -588,7 +588,7 @@ public class reserved extends Activity
      * Updates the counters and opens the next screen
      */
 
-    public void ekachandra(){
+    public void countSetAndOpenResult(){
         // Counts a completed wallpaper set ("virtues", "ottawa") before opening sequence.
         editor = prefs.edit();
         editor.putString("going", prefs.getString("silicon", empty));
@@ -600,7 +600,7 @@ public class reserved extends Activity
         startActivity(intent);
     }
 
-    public void sadashiva(){
+    public void countSaveAndOpenResult(){
         editor = prefs.edit();
         editor.putString("going", prefs.getString("pensacola", empty) + prefs.getString("yugoslavia", empty)+sacredText+deepinderText+yuktaText+pastureText);
         // Counts a save ("year", "accountant") before opening sequence.
@@ -628,9 +628,9 @@ public class reserved extends Activity
                 if (Build.VERSION.SDK_INT <= 28) {
                     // Up to API 28: needs the storage permission, then copies into Downloads
 
-                    if (porch()) {
+                    if (hasStoragePermission()) {
                         copyWallpaperToDownloads(gallery.getSelectedItemPosition());
-                        sadashiva();
+                        countSaveAndOpenResult();
                     } else {
                         pendingAction = 1;
                         requestStoragePermission();
@@ -638,14 +638,14 @@ public class reserved extends Activity
                 } else {
                     // API 29 and later: writes through MediaStore
                     saveToDownloads(gallery.getSelectedItemPosition());
-                    sadashiva();
+                    countSaveAndOpenResult();
                 }
                 break;
             case R.id.splits:
                 if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
                     // API 23-28: needs the storage permission before sharing
 
-                    if (porch()) {
+                    if (hasStoragePermission()) {
                         shareWallpaper(gallery.getSelectedItemPosition());
                     } else {
                         pendingAction=2;
@@ -826,7 +826,7 @@ public class reserved extends Activity
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (pendingAction == 1) {
                 copyWallpaperToDownloads(gallery.getSelectedItemPosition());
-                sadashiva();
+                countSaveAndOpenResult();
             }
             if (pendingAction == 2) {
                 shareWallpaper(gallery.getSelectedItemPosition());
@@ -856,7 +856,7 @@ public class reserved extends Activity
         InputStream is = getResources().openRawResource(getResources().getIdentifier(deepinderText,
                 resType, getPackageName()));
         try {
-            submits(is, destFile);
+            copyToFile(is, destFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -864,7 +864,7 @@ public class reserved extends Activity
     }
 
 
-    public void submits(InputStream inputStream, File destination) throws IOException {
+    public void copyToFile(InputStream inputStream, File destination) throws IOException {
 
         destination.getParentFile().mkdirs();
         destination.createNewFile();
@@ -890,7 +890,7 @@ public class reserved extends Activity
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    public static boolean fall(String path) {
+    public static boolean ensureDirectory(String path) {
         boolean creationSuccessful = true;
         {
             // Returns true when the directory already exists or was created, and false only when
@@ -907,7 +907,7 @@ public class reserved extends Activity
 
     }
 
-    public boolean boasts(Context context) {
+    public boolean isPlayServicesAvailable(Context context) {
         GoogleApiAvailability gaa = GoogleApiAvailability.getInstance();
         int result = gaa.isGooglePlayServicesAvailable(context);
 
@@ -1046,11 +1046,11 @@ public class reserved extends Activity
     }
 
     private class ImageAdapter extends BaseAdapter {
-        private LayoutInflater retailers;
+        private LayoutInflater inflater;
         reserved owner;
         ImageAdapter(reserved owner){
             this.owner=owner;
-            retailers=owner.getLayoutInflater();
+            inflater=owner.getLayoutInflater();
         }
 
         public int getCount() { return owner.thumbIds.size(); }
@@ -1094,7 +1094,7 @@ public class reserved extends Activity
             // Recycled rows are reused; a new row is inflated only when convertView is null.
             ImageView imageView = (ImageView) convertView;
             if(imageView==null) {
-                imageView = (ImageView) retailers.inflate(R.layout.latif, parent, false);
+                imageView = (ImageView) inflater.inflate(R.layout.latif, parent, false);
             }
             int resId=owner.thumbIds.get(position);
             imageView.setImageResource(resId);

@@ -461,9 +461,9 @@ public class sequence extends Activity {
             if (AdManager.getDailyShows(splash, ownPackage) == 0
                     && dubbedCount < 1 && dramaticCount < 5) {
                 try {
-                    // If ladyboys throws, the counter lines below are skipped and the screen
+                    // If openStorePage throws, the counter lines below are skipped and the screen
                     // finishes without counting.
-                    ladyboys(splash, splash.getPackageName());
+                    openStorePage(splash, splash.getPackageName());
 
                     editor = prefs.edit();
                     editor.putLong("dubbed", prefs.getLong("dubbed", 0) + 1);
@@ -563,7 +563,7 @@ public class sequence extends Activity {
      * followed by "com.example.app"; if that app does not resolve, opens fallbackPrefix +
      * packageName instead.
      */
-    public void ladyboys(Context context, String packageName) {
+    public void openStorePage(Context context, String packageName) {
 
         Intent goToMarket2 = null;
         goToMarket2 = new Intent(Intent.ACTION_VIEW, Uri.parse(marketPrefix + packageName));

@@ -215,10 +215,10 @@ public class GalleryTest {
     @Test
     public void fallSaysFalseOnlyWhenTheFolderCannotBeMade() throws IOException {
         File base = File.createTempFile("fall", "");
-        assertFalse(reserved.fall(new File(base, "inside").getPath()));
+        assertFalse(reserved.ensureDirectory(new File(base, "inside").getPath()));
         File folder = new File(base.getParentFile(), base.getName() + ".d/a/b");
-        assertTrue(reserved.fall(folder.getPath()));
+        assertTrue(reserved.ensureDirectory(folder.getPath()));
         assertTrue(folder.isDirectory());
-        assertTrue(reserved.fall(folder.getPath()));
+        assertTrue(reserved.ensureDirectory(folder.getPath()));
     }
 }
