@@ -70,13 +70,13 @@ public class reserved extends Activity
 
     private int permissionRequestCode;
     int pendingAction;
-    String deepinderText;
+    String wallpaperName;
     String resType;
     String chooserTitle;
     String cacheDir;
     int viewCount = 0;
 
-    String sovereignText,synthaseText,daytonaText,religiousText,cablingText,fullerText;
+    String sovereignText,secondPlacement,numberFallback,mainMarker,resultPrimaryPlacement,fullerText;
     viewpoints localState,remoteState,unusedState;
     downstream config,pending;
     SharedPreferences prefs;
@@ -86,11 +86,11 @@ public class reserved extends Activity
     long adCounter,randomTarget;
     long resumeCount;
     long threshold,lennyValue;
-    String expectingText;
-    String obligedText;
-    String reservesText;
-    String siddhantaText;
-    String shashiText;
+    String extraPlacement3;
+    String galleryMarker;
+    String firstPlacement;
+    String debugBlame;
+    String extraPlacement1;
     String sacredText;
     String yuktaText;
     String pastureText;
@@ -100,18 +100,18 @@ public class reserved extends Activity
     int maxRandom;
     String carteText;
     String valvesText;
-    String themselvesText;
+    String extraPlacement2;
     String mariaText;
     String capsuleText;
-    String cacheSuffixText;
-    String congressText;
+    String pathSeparator;
+    String extraPlacement4;
     String finnText;
-    String harperText;
-    String sulfateText;
-    String rightlyText;
+    String resultSecondaryPlacement;
+    String defaultBlame;
+    String errorSuffix;
     String migrantText;
-    String vitroText;
-    String catchmentText;
+    String adShownMarker;
+    String waitMarker;
     String dwijendraText;
     String dbRootText;
 
@@ -124,32 +124,32 @@ public class reserved extends Activity
         editor = prefs.edit();
         loadEncodedPrefs();
         empty="";
-        daytonaText = prefs.getString("sheila", empty);
+        numberFallback = prefs.getString("sheila", empty);
         carteText = prefs.getString("ample", empty);
         sovereignText = prefs.getString("belongs", empty);
-        shashiText = prefs.getString("basudha", empty);
-        themselvesText = prefs.getString("standalone", empty);
-        obligedText = prefs.getString("statues", empty);
-        reservesText = prefs.getString("gimp", empty);
-        synthaseText = prefs.getString("manicures", empty);
-        religiousText = prefs.getString("nimh", empty);
-        cablingText = prefs.getString("markus", empty);
-        harperText = prefs.getString("well", empty);
+        extraPlacement1 = prefs.getString("basudha", empty);
+        extraPlacement2 = prefs.getString("standalone", empty);
+        galleryMarker = prefs.getString("statues", empty);
+        firstPlacement = prefs.getString("gimp", empty);
+        secondPlacement = prefs.getString("manicures", empty);
+        mainMarker = prefs.getString("nimh", empty);
+        resultPrimaryPlacement = prefs.getString("markus", empty);
+        resultSecondaryPlacement = prefs.getString("well", empty);
         migrantText = prefs.getString("shilling", empty);
-        expectingText = prefs.getString("mrigankasekhar", empty);
-        congressText = prefs.getString("satyendra", empty);
+        extraPlacement3 = prefs.getString("mrigankasekhar", empty);
+        extraPlacement4 = prefs.getString("satyendra", empty);
         dbRootText = prefs.getString("extinction", empty);
-        vitroText = prefs.getString("messaging", empty);
-        catchmentText = prefs.getString("point", empty);
-        siddhantaText = prefs.getString("prov", empty);
-        sulfateText = prefs.getString("endure", empty);
-        rightlyText = prefs.getString("rangith", empty);
+        adShownMarker = prefs.getString("messaging", empty);
+        waitMarker = prefs.getString("point", empty);
+        debugBlame = prefs.getString("prov", empty);
+        defaultBlame = prefs.getString("endure", empty);
+        errorSuffix = prefs.getString("rangith", empty);
         fullerText = prefs.getString("peach", empty);
         cacheDir = prefs.getString("agnes", empty);
         yuktaText = prefs.getString("supporting", empty);
         sacredText = prefs.getString("altering", empty);
         finnText = prefs.getString("confronted", empty);
-        cacheSuffixText = prefs.getString("kimberly", empty);
+        pathSeparator = prefs.getString("kimberly", empty);
         capsuleText = prefs.getString("term", empty);
         pastureText = prefs.getString("pick", empty);
         hancockText = prefs.getString("getaway", empty);
@@ -159,12 +159,12 @@ public class reserved extends Activity
         garlandText = prefs.getString("launching", empty);
         resType = prefs.getString("farms", empty);
         chooserTitle = prefs.getString("correct", empty);
-        // "midway" and "lenny" fall back to daytonaText. Long.parseLong and Integer.parseInt throw
+        // "midway" and "lenny" fall back to numberFallback. Long.parseLong and Integer.parseInt throw
         // NumberFormatException if neither holds a number.
-        threshold = Long.parseLong(prefs.getString("midway", daytonaText));
-        lennyValue = Long.parseLong(prefs.getString("lenny", daytonaText));
-        maxRandom = Integer.parseInt(prefs.getString("midway", daytonaText));
-        maxRandom = Integer.parseInt(prefs.getString("midway", daytonaText));
+        threshold = Long.parseLong(prefs.getString("midway", numberFallback));
+        lennyValue = Long.parseLong(prefs.getString("lenny", numberFallback));
+        maxRandom = Integer.parseInt(prefs.getString("midway", numberFallback));
+        maxRandom = Integer.parseInt(prefs.getString("midway", numberFallback));
         try {
             int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 
@@ -178,7 +178,7 @@ public class reserved extends Activity
         // IllegalArgumentException.
         randomTarget = new Random().nextInt(maxRandom) + 1;
         editor = prefs.edit();
-        editor.putString("cavaliers", obligedText);
+        editor.putString("cavaliers", galleryMarker);
         // "boob" counts every onCreate, while "virtues", "year" and "dramatic" restart at 0 for
         // each new instance.
         editor.putLong("boob", prefs.getLong("boob", 0) + 1);
@@ -188,21 +188,21 @@ public class reserved extends Activity
         long slotValue = new Random().nextInt(maxRandom) + 1;
         // Each slot key is "pururava" plus one loaded string. Two equal strings share a key, and
         // the later value wins.
-        editor.putLong("pururava" + shashiText, slotValue);
+        editor.putLong("pururava" + extraPlacement1, slotValue);
         slotValue = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("pururava" + themselvesText, slotValue);
+        editor.putLong("pururava" + extraPlacement2, slotValue);
         slotValue = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("pururava" + reservesText, slotValue);
+        editor.putLong("pururava" + firstPlacement, slotValue);
         slotValue = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("pururava" + synthaseText, slotValue);
+        editor.putLong("pururava" + secondPlacement, slotValue);
         slotValue = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("pururava" + cablingText, slotValue);
+        editor.putLong("pururava" + resultPrimaryPlacement, slotValue);
         slotValue = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("pururava" + harperText, slotValue);
+        editor.putLong("pururava" + resultSecondaryPlacement, slotValue);
         slotValue = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("pururava" + expectingText, slotValue);
+        editor.putLong("pururava" + extraPlacement3, slotValue);
         slotValue = new Random().nextInt(maxRandom) + 1;
-        editor.putLong("pururava" + congressText, slotValue);
+        editor.putLong("pururava" + extraPlacement4, slotValue);
         editor.putBoolean("parag", true);
         editor.putBoolean("irya", false);
         editor.putString("lalitkumar", prefs.getString("maternity", empty));
@@ -329,7 +329,7 @@ public class reserved extends Activity
         pending.poured = prefs.getString("isar", empty);
         pending.wiley = prefs.getString("anandaanand", empty);
         pending.arabia = prefs.getString("grille", empty);
-        pending.blame = sulfateText;
+        pending.blame = defaultBlame;
         pending.hiking11 = empty;
         pending.hiking12 = empty;
         pending.hiking21 = empty;
@@ -356,7 +356,7 @@ public class reserved extends Activity
         pending.poured = prefs.getString("isar", empty);
         pending.wiley = prefs.getString("anandaanand", empty);
         pending.arabia = prefs.getString("grille", empty);
-        pending.blame = sulfateText;
+        pending.blame = defaultBlame;
         pending.hiking11 = empty;
         pending.hiking12 = empty;
         pending.hiking21 = empty;
@@ -420,9 +420,9 @@ public class reserved extends Activity
             prefs = getSharedPreferences("ching", Context.MODE_PRIVATE);
         }
 
-        // When blame matches siddhantaText, "irya" is set and the gated calls are skipped. "irya"
+        // When blame matches debugBlame, "irya" is set and the gated calls are skipped. "irya"
         // also switches on the error toasts in onCreate.
-        if (config.blame.equals(siddhantaText)) {
+        if (config.blame.equals(debugBlame)) {
 
             editor.putBoolean("irya", true);
             editor.apply();
@@ -436,19 +436,19 @@ public class reserved extends Activity
 
             // All four conditions must hold: both counters below the limits from live, "dubbed"
             // below 1, and "parag" still true.
-            if ((((AdManager.getDailyShows(this,reservesText)) < live.loch) && AdManager.getDailyClicks(this,reservesText) < live.chipset) && prefs.getLong("dubbed", 0) < 1&&prefs.getBoolean("parag",false))
-                if(AdManager.shouldShow(this,reservesText,live.valid,live.climbed,live.flown)) {
+            if ((((AdManager.getDailyShows(this,firstPlacement)) < live.loch) && AdManager.getDailyClicks(this,firstPlacement) < live.chipset) && prefs.getLong("dubbed", 0) < 1&&prefs.getBoolean("parag",false))
+                if(AdManager.shouldShow(this,firstPlacement,live.valid,live.climbed,live.flown)) {
                     AdManager.setNetwork(live.challenges);
-                    AdManager.loadAd(live.weld, this, live.panda,reservesText);
+                    AdManager.loadAd(live.weld, this, live.panda,firstPlacement);
                 }
             //second
 
             if(config.hiking22==null)
                 config.hiking22=empty;
             live = new live(config.hiking22);
-            if ((((AdManager.getDailyShows(this,synthaseText)) < live.loch) && AdManager.getDailyClicks(this,synthaseText) < live.chipset) && prefs.getLong("dubbed", 0) < 1&&prefs.getBoolean("parag",false)) {
+            if ((((AdManager.getDailyShows(this,secondPlacement)) < live.loch) && AdManager.getDailyClicks(this,secondPlacement) < live.chipset) && prefs.getLong("dubbed", 0) < 1&&prefs.getBoolean("parag",false)) {
                 AdManager.setNetwork(live.challenges);
-                AdManager.loadAdWithPlacement(live.weld, this, synthaseText);
+                AdManager.loadAdWithPlacement(live.weld, this, secondPlacement);
             }
         }
     }
@@ -547,9 +547,9 @@ public class reserved extends Activity
         if (config.hiking22==null)
             config.hiking22= empty;
         live = new live(config.hiking22);
-        if ((((AdManager.getDailyShows(this,synthaseText)) < live.loch) && AdManager.getDailyClicks(this,synthaseText) < live.chipset) && prefs.getLong("dubbed", 0) < 1&&prefs.getBoolean("parag",false)) {
-            if (AdManager.shouldShow(this, synthaseText, live.valid, live.climbed, live.flown) && AdManager.isAdReady(this))
-                AdManager.showAd(this, live.panda,synthaseText);
+        if ((((AdManager.getDailyShows(this,secondPlacement)) < live.loch) && AdManager.getDailyClicks(this,secondPlacement) < live.chipset) && prefs.getLong("dubbed", 0) < 1&&prefs.getBoolean("parag",false)) {
+            if (AdManager.shouldShow(this, secondPlacement, live.valid, live.climbed, live.flown) && AdManager.isAdReady(this))
+                AdManager.showAd(this, live.panda,secondPlacement);
         }
     }
 
@@ -602,7 +602,7 @@ public class reserved extends Activity
 
     public void countSaveAndOpenResult(){
         editor = prefs.edit();
-        editor.putString("going", prefs.getString("pensacola", empty) + prefs.getString("yugoslavia", empty)+sacredText+deepinderText+yuktaText+pastureText);
+        editor.putString("going", prefs.getString("pensacola", empty) + prefs.getString("yugoslavia", empty)+sacredText+wallpaperName+yuktaText+pastureText);
         // Counts a save ("year", "accountant") before opening sequence.
         editor.putLong("year", prefs.getLong("year", 0) + 1);
         editor.putLong("accountant", prefs.getLong("accountant",0)+1);
@@ -662,13 +662,13 @@ public class reserved extends Activity
     private void saveToDownloads(int position) {
         int resourceId = wallResIds.get(position);
         Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resourceId));
-        deepinderText = getResources().getStringArray(R.array.matters)[position];
+        wallpaperName = getResources().getStringArray(R.array.matters)[position];
 
         // Save into Downloads through MediaStore
         String relativePath = Environment.DIRECTORY_DOWNLOADS + File.separator + getString(R.string.caucus);
         android.content.ContentValues values = new android.content.ContentValues();
-        values.put(android.provider.MediaStore.MediaColumns.TITLE, deepinderText + yuktaText + pastureText);
-        values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, deepinderText + yuktaText + pastureText);
+        values.put(android.provider.MediaStore.MediaColumns.TITLE, wallpaperName + yuktaText + pastureText);
+        values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, wallpaperName + yuktaText + pastureText);
         // RELATIVE_PATH places the file under Downloads in a subfolder named by R.string.caucus.
         values.put(android.provider.MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
 
@@ -701,8 +701,8 @@ public class reserved extends Activity
             File cacheFolder = new File(getCacheDir(), cacheDir);
             cacheFolder.mkdirs();
             // The folder and file name are joined as one string. The file written here matches the
-            // URI built below only when cacheSuffixText is the path separator.
-            newfile = new File(cacheFolder + cacheSuffixText+fullerText+yuktaText+capsuleText);
+            // URI built below only when pathSeparator holds "/".
+            newfile = new File(cacheFolder + pathSeparator+fullerText+yuktaText+capsuleText);
             out = new FileOutputStream(newfile);
             // PNG is lossless, so the quality argument has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, maxRandom, out);
@@ -779,7 +779,7 @@ public class reserved extends Activity
         // resumes run the gated calls.
         if (resumeCount > 1) {
             if (resumeCount == 2) {
-                prefs.getString("cavaliers", empty).equals(catchmentText);
+                prefs.getString("cavaliers", empty).equals(waitMarker);
                 realWork = true;
             }
             if (resumeCount>2)
@@ -790,20 +790,20 @@ public class reserved extends Activity
                 if(config.hiking22==null)
                     config.hiking22=empty;
                 live live = new live(config.hiking22);
-                if ((((AdManager.getDailyShows(this,synthaseText)) < live.loch) && AdManager.getDailyClicks(this,synthaseText) < live.chipset) && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag", false)) {
-                    // When isAdReady is true, the calls run only if placement differs from synthaseText, and
+                if ((((AdManager.getDailyShows(this,secondPlacement)) < live.loch) && AdManager.getDailyClicks(this,secondPlacement) < live.chipset) && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag", false)) {
+                    // When isAdReady is true, the calls run only if placement differs from secondPlacement, and
                     // destroyAd is called first.
                     if(AdManager.isAdReady(this))
                     {
-                        if(!AdManager.placement.equals(synthaseText)) {
+                        if(!AdManager.placement.equals(secondPlacement)) {
                             AdManager.destroyAd(this);
                             AdManager.setNetwork(live.challenges);
-                            AdManager.loadAdWithPlacement(live.weld, this, synthaseText);
+                            AdManager.loadAdWithPlacement(live.weld, this, secondPlacement);
                         }
                     }
                     else {
                         AdManager.setNetwork(live.challenges);
-                        AdManager.loadAdWithPlacement(live.weld, this, synthaseText);
+                        AdManager.loadAdWithPlacement(live.weld, this, secondPlacement);
                     }
 
                 }
@@ -845,15 +845,15 @@ public class reserved extends Activity
 
         // Indexes the raw names array by gallery position, which relies on every name resolving in
         // loadResourceIds.
-        deepinderText = getResources().getStringArray(R.array.matters)[position];
+        wallpaperName = getResources().getStringArray(R.array.matters)[position];
         String destinationFileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
-                +cacheSuffixText
-  +               prefs.getString("yugoslavia", empty) + sacredText + deepinderText+yuktaText+pastureText;
+                +pathSeparator
+  +               prefs.getString("yugoslavia", empty) + sacredText + wallpaperName+yuktaText+pastureText;
 
         File destFile = new File(destinationFileName);
 
         // Copies the resource bytes unchanged, looked up again by name.
-        InputStream is = getResources().openRawResource(getResources().getIdentifier(deepinderText,
+        InputStream is = getResources().openRawResource(getResources().getIdentifier(wallpaperName,
                 resType, getPackageName()));
         try {
             copyToFile(is, destFile);
