@@ -35,11 +35,11 @@ public class sequence extends Activity {
 
     String expectedValue;
 
-    String primaryPackage;
+    String primaryPlacement;
 
-    String secondaryPackage;
+    String secondaryPlacement;
 
-    String ownPackage;
+    String allPlacements;
 
     String firstMatch;
 
@@ -47,23 +47,23 @@ public class sequence extends Activity {
 
     String fullerValue;
 
-    String rightlyValue;
+    String errorSuffix;
 
     String yuktaValue;
 
     String finnValue;
 
-    String asinValue;
+    String pathSeparator;
 
     String capsuleValue;
 
     String pastureValue;
 
-    String catchmentMarker;
+    String waitMarker;
 
-    String messagingMarker;
+    String adShownMarker;
 
-    String resumeMarker;
+    String webLinkMarker;
 
     String mainMarker;
 
@@ -79,19 +79,19 @@ public class sequence extends Activity {
 
     String desktopValue;
 
-    String defaultHarry;
+    String intentFlagsFallback;
 
     int intentFlags;
 
-    long ottawaCount;
+    long totalSetCount;
 
-    long accountantCount;
+    long totalSaveCount;
 
-    long launchCount;
+    long setCount;
 
-    long sessionTally;
+    long saveCount;
 
-    long gaurangValue;
+    long galleryCreateCount;
 
     long dubbedCount;
 
@@ -117,32 +117,32 @@ public class sequence extends Activity {
 
         prefs = getSharedPreferences("ching", Context.MODE_PRIVATE);
         mainMarker = prefs.getString("nimh", "");
-        primaryPackage = prefs.getString("markus", "");
-        secondaryPackage = prefs.getString("well", "");
-        catchmentMarker = prefs.getString("point", "");
-        messagingMarker = prefs.getString("messaging", "");
-        resumeMarker = prefs.getString("headline", "");
-        ownPackage = prefs.getString("takeover", "");
+        primaryPlacement = prefs.getString("markus", "");
+        secondaryPlacement = prefs.getString("well", "");
+        waitMarker = prefs.getString("point", "");
+        adShownMarker = prefs.getString("messaging", "");
+        webLinkMarker = prefs.getString("headline", "");
+        allPlacements = prefs.getString("takeover", "");
         firstMatch = prefs.getString("survey", "");
         secondMatch = prefs.getString("realizing", "");
         expectedPackage = prefs.getString("capitalist", "");
         secondaryMarketToast = "";
-        rightlyValue = prefs.getString("rangith", "");
+        errorSuffix = prefs.getString("rangith", "");
         fullerValue = prefs.getString("peach", "");
         yuktaValue = prefs.getString("supporting", "");
         finnValue = prefs.getString("confronted", "");
-        asinValue = prefs.getString("kimberly", "");
+        pathSeparator = prefs.getString("kimberly", "");
         capsuleValue = prefs.getString("term", "");
         pastureValue = prefs.getString("pick", "");
         marketPrefix = prefs.getString("magnetic", "");
         fallbackPrefix = prefs.getString("hobbies", "");
         webPrefix = prefs.getString("runway", "");
         desktopValue = prefs.getString("queens", "");
-        defaultHarry = prefs.getString("ample", "");
+        intentFlagsFallback = prefs.getString("ample", "");
         expectedValue = prefs.getString("launching", "");
         // "harry", or "ample" if absent, must hold a decimal integer, otherwise parseInt throws
         // and onCreate fails.
-        intentFlags = Integer.parseInt(prefs.getString("harry", defaultHarry));
+        intentFlags = Integer.parseInt(prefs.getString("harry", intentFlagsFallback));
 
         SharedPreferences marker = getSharedPreferences("ching", Context.MODE_PRIVATE);
         // Starting from mainMarker means a return with no other marker written is handled as the
@@ -155,11 +155,11 @@ public class sequence extends Activity {
         // "lightly" must hold a serialized downstream object, because its fields are read below
         // with no null check on obj.
         downstream obj = mGson.fromJson(json, downstream.class);
-        launchCount = prefs.getLong("virtues", 0);
-        sessionTally = prefs.getLong("year", 0);
-        ottawaCount = prefs.getLong("ottawa", 0);
-        accountantCount = prefs.getLong("accountant", 0);
-        gaurangValue = prefs.getLong("boob", 0);
+        setCount = prefs.getLong("virtues", 0);
+        saveCount = prefs.getLong("year", 0);
+        totalSetCount = prefs.getLong("ottawa", 0);
+        totalSaveCount = prefs.getLong("accountant", 0);
+        galleryCreateCount = prefs.getLong("boob", 0);
         dubbedCount = prefs.getLong("dubbed", 0);
         dramaticCount = prefs.getLong("dramatic", 0);
 
@@ -204,16 +204,16 @@ public class sequence extends Activity {
         // Set to 1 only when getDailyShows and getDailyClicks are below the live limits, "dubbed" is still 0,
         // "parag" is true and shouldShow agrees.
         int showPrimary = 0;
-        if (AdManager.getDailyShows(this, primaryPackage) < livePrimary.loch && AdManager.getDailyClicks(this, primaryPackage) < livePrimary.chipset && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag", false)) {
-            if (AdManager.shouldShow(this, primaryPackage, livePrimary.valid, livePrimary.climbed, livePrimary.flown)) {
+        if (AdManager.getDailyShows(this, primaryPlacement) < livePrimary.loch && AdManager.getDailyClicks(this, primaryPlacement) < livePrimary.chipset && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag", false)) {
+            if (AdManager.shouldShow(this, primaryPlacement, livePrimary.valid, livePrimary.climbed, livePrimary.flown)) {
                 showPrimary = 1;
                 }
             }
 
 
-        // The "immunity" text replaces the rating prompt once this app is present, a promotion
+        // The "immunity" text replaces the rating prompt once any ad was shown today, a promotion
         // shows, "dubbed" was taken, or "dramatic" reached 5.
-        if (AdManager.getDailyShows(this, ownPackage) != 0 || showPrimary == 1 || dubbedCount >= 1 || dramaticCount >= 5) {
+        if (AdManager.getDailyShows(this, allPlacements) != 0 || showPrimary == 1 || dubbedCount >= 1 || dramaticCount >= 5) {
 
             TextView secondaryDescription = (TextView) findViewById(R.id.charcoal);
             secondaryDescription.setText(prefs.getString("immunity", ""));
@@ -245,11 +245,11 @@ public class sequence extends Activity {
             live liveSecondary = new live(liveSecondaryJson);
 
             // Hide the secondary button and center the primary one once the thresholds are reached
-            if ((!prefs.getBoolean("parag", false) || AdManager.getDailyShows(this, ownPackage) == 0)
-                    && launchCount+sessionTally>obj1.producing && obj1.poured.equals(
+            if ((!prefs.getBoolean("parag", false) || AdManager.getDailyShows(this, allPlacements) == 0)
+                    && setCount+saveCount>obj1.producing && obj1.poured.equals(
                     expectedValue)
 
-                    || ottawaCount+accountantCount>15&&launchCount+sessionTally>1){
+                    || totalSetCount+totalSaveCount>15&&setCount+saveCount>1){
 
                 Button button = (Button)findViewById(R.id.stimulus);
                 button.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class sequence extends Activity {
 
         if (showPrimary == 1) {
             AdManager.setNetwork(livePrimary.challenges);
-            AdManager.loadAd(livePrimary.weld, this, livePrimary.panda, primaryPackage);
+            AdManager.loadAd(livePrimary.weld, this, livePrimary.panda, primaryPlacement);
         }
 
 
@@ -303,12 +303,12 @@ public class sequence extends Activity {
 
         int showSecondary = 0;
         // Same gate as the primary one but without the shouldShow check.
-        if (AdManager.getDailyShows(this, secondaryPackage) < liveSecondary.loch && AdManager.getDailyClicks(this, secondaryPackage) < liveSecondary.chipset && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag",false)) {
+        if (AdManager.getDailyShows(this, secondaryPlacement) < liveSecondary.loch && AdManager.getDailyClicks(this, secondaryPlacement) < liveSecondary.chipset && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag",false)) {
             showSecondary = 1;
         }
         if (showSecondary == 1) {
             AdManager.setNetwork(liveSecondary.challenges);
-            AdManager.loadAdWithPlacement(liveSecondary.weld, this, secondaryPackage);
+            AdManager.loadAdWithPlacement(liveSecondary.weld, this, secondaryPlacement);
         }
 
     }
@@ -328,7 +328,6 @@ public class sequence extends Activity {
         super.onResume();
         // Counts resumes since onCreate; value 1 is the first display and does nothing.
         resumeCount = resumeCount + 1;
-        long nohow_frame = resumeCount;
 
         boolean shouldSecondary = false;
 
@@ -336,20 +335,20 @@ public class sequence extends Activity {
             if (resumeCount>1) {
 
                 // The stored marker tells which screen the user came back from
-                if (getSharedPreferences("ching", Context.MODE_PRIVATE).getString("cavaliers","").equals(catchmentMarker))
+                if (getSharedPreferences("ching", Context.MODE_PRIVATE).getString("cavaliers","").equals(waitMarker))
                 {
                     shouldSecondary = true;
                 }
-                else if (getSharedPreferences("ching", Context.MODE_PRIVATE).getString("cavaliers","").equals(messagingMarker)){
+                else if (getSharedPreferences("ching", Context.MODE_PRIVATE).getString("cavaliers","").equals(adShownMarker)){
 
                     shouldSecondary = false;
                     // After the messaging screen, secondary runs only when AdManager.adKey equals
-                    // primaryPackage.
-                    if (AdManager.adKey.equals(primaryPackage))
+                    // primaryPlacement.
+                    if (AdManager.adKey.equals(primaryPlacement))
                     {
                         shouldSecondary = true;
                     }
-                    if (AdManager.adKey.equals(secondaryPackage))
+                    if (AdManager.adKey.equals(secondaryPlacement))
                     {
                     }
                 }
@@ -377,21 +376,21 @@ public class sequence extends Activity {
 
                 live live = new live(liveJson2);
 
-                if(AdManager.getDailyShows(this, secondaryPackage) < live.loch
-                        && AdManager.getDailyClicks(this, secondaryPackage) < live.chipset
+                if(AdManager.getDailyShows(this, secondaryPlacement) < live.loch
+                        && AdManager.getDailyClicks(this, secondaryPlacement) < live.chipset
                         && prefs.getLong("dubbed",0)<1 && prefs.getBoolean("parag",false)){
 
                     // Without isAdReady the promotion shows directly; with it, only when AdManager.placement
-                    // differs from secondaryPackage, after destroyAd.
+                    // differs from secondaryPlacement, after destroyAd.
                     if (!AdManager.isAdReady(this)) {
                         AdManager.setNetwork(live.challenges);
-                        AdManager.loadAdWithPlacement(live.weld, this, secondaryPackage);
+                        AdManager.loadAdWithPlacement(live.weld, this, secondaryPlacement);
                     }
-                    else if (!AdManager.placement.equals(secondaryPackage)){
+                    else if (!AdManager.placement.equals(secondaryPlacement)){
 
                         AdManager.destroyAd(this);
                         AdManager.setNetwork(live.challenges);
-                        AdManager.loadAdWithPlacement(live.weld, this, secondaryPackage);
+                        AdManager.loadAdWithPlacement(live.weld, this, secondaryPlacement);
                     }
 
                 }
@@ -458,7 +457,7 @@ public class sequence extends Activity {
 
             // The store page for this app is offered at most once: after "dubbed" rises, this
             // branch and every promotion gate requiring "dubbed" < 1 stay closed.
-            if (AdManager.getDailyShows(splash, ownPackage) == 0
+            if (AdManager.getDailyShows(splash, allPlacements) == 0
                     && dubbedCount < 1 && dramaticCount < 5) {
                 try {
                     // If openStorePage throws, the counter lines below are skipped and the screen
@@ -477,7 +476,7 @@ public class sequence extends Activity {
                 }
 
 
-            } else if (((launchCount + sessionTally) % 2) == 0
+            } else if (((setCount + saveCount) % 2) == 0
                     && settings.wiley.toLowerCase().equals(firstMatch)
                     || settings.wiley.toLowerCase().equals(secondMatch)) {
 
@@ -487,8 +486,8 @@ public class sequence extends Activity {
                 try {
                     SharedPreferences marker = getSharedPreferences("ching", Context.MODE_PRIVATE);
                     // Written before starting the link, so onResume finishes on return unless
-                    // resumeMarker equals one of the three markers it compares.
-                    marker.edit().putString("cavaliers",resumeMarker).apply();
+                    // webLinkMarker equals one of the three markers it compares.
+                    marker.edit().putString("cavaliers",webLinkMarker).apply();
 
                     splash.startActivity(intent1);
                 } catch (ActivityNotFoundException ex2) {
@@ -516,10 +515,10 @@ public class sequence extends Activity {
         @Override
         public void onClick(View v) {
 
-            int shouldAFram2 = 0;
-            Gson fFramGson = new Gson();
+            int showSecondaryAd = 0;
+            Gson gson = new Gson();
             String json1 = prefs.getString("lightly", "");
-            downstream obj1 = fFramGson.fromJson(json1, downstream.class);
+            downstream obj1 = gson.fromJson(json1, downstream.class);
             String liveSecondaryJson;
             if (obj1.hiking32 == null) {
 
@@ -532,19 +531,19 @@ public class sequence extends Activity {
 
             live liveSecondary = new live(liveSecondaryJson);
 
-            if (AdManager.getDailyShows(splash, secondaryPackage) < liveSecondary.loch && AdManager.getDailyClicks(splash, secondaryPackage) < liveSecondary.chipset && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag",false)) {
-                if (AdManager.shouldShow(splash, secondaryPackage, liveSecondary.valid, liveSecondary.climbed, liveSecondary.flown)) {
-                    shouldAFram2 = 1;
+            if (AdManager.getDailyShows(splash, secondaryPlacement) < liveSecondary.loch && AdManager.getDailyClicks(splash, secondaryPlacement) < liveSecondary.chipset && prefs.getLong("dubbed", 0) < 1 && prefs.getBoolean("parag",false)) {
+                if (AdManager.shouldShow(splash, secondaryPlacement, liveSecondary.valid, liveSecondary.climbed, liveSecondary.flown)) {
+                    showSecondaryAd = 1;
                 }
             }
 
 
-            if(shouldAFram2 == 1) {
+            if(showSecondaryAd == 1) {
 
 
                 // Every path except showAd ends the screen.
                 if (AdManager.isAdReady(splash)) {
-                    AdManager.showAd(splash,liveSecondary.panda, secondaryPackage);
+                    AdManager.showAd(splash,liveSecondary.panda, secondaryPlacement);
                 }
                 else {
                     splash.finish();
