@@ -70,7 +70,7 @@ public class AdManager
 
     private static String errorSuffix;
     private static String empty;
-    private static String tyresDefault;
+    private static String numberFallback;
     private static String facebookNetwork;
     private static String admobNetwork;
     private static String unityNetwork;
@@ -116,7 +116,7 @@ public class AdManager
             empty = "";
 
             errorSuffix = prefs.getString("rangith", empty);
-            tyresDefault = prefs.getString("sheila", empty);
+            numberFallback = prefs.getString("sheila", empty);
         
             facebookNetwork = prefs.getString("attain", empty);
             admobNetwork = prefs.getString("aakar", empty);
@@ -124,7 +124,7 @@ public class AdManager
 
             // Falls back to the "sheila" value when "tyres" is absent. If that is empty or not a
             // number, parseInt throws NumberFormatException, which init does not catch.
-            requestCode = Integer.parseInt(prefs.getString("tyres", tyresDefault));
+            requestCode = Integer.parseInt(prefs.getString("tyres", numberFallback));
 
             // Every daily key depends on this. getDailyShows and the other counters throw a
             // NullPointerException from replace if init has not run.
@@ -204,7 +204,7 @@ public class AdManager
     /**
      * This method loads an ad with unityAdsGameId#placementId|FacebookPlacementId|AdMobPlacementId depending on network selected.
      */
-    public static void loadAd(final String unityAdsGameId, Activity activity, final Long perception, final String placement)
+    public static void loadAd(final String unityAdsGameId, Activity activity, final Long delay, final String placement)
     {
         prefs = activity.getSharedPreferences("ching", Context.MODE_PRIVATE);
 
@@ -235,9 +235,9 @@ public class AdManager
                     public void onAdLoaded()
                     {
                         // Showing goes through showLoadedAd so that the show is counted and the
-                        // consume step can run first when perception is nonzero.
+                        // consume step can run first when delay is nonzero.
                         if (admobInterstitial != null)
-                            AdManager.showLoadedAd(currentActivity, perception, placement);
+                            AdManager.showLoadedAd(currentActivity, delay, placement);
                     }
 
                     @Override
@@ -313,7 +313,7 @@ public class AdManager
                     {
                         // As on the AdMob path, showing goes through showLoadedAd.
                         if (facebookInterstitial != null)
-                            AdManager.showLoadedAd(currentActivity, perception, placement);
+                            AdManager.showLoadedAd(currentActivity, delay, placement);
                     }
 
                     @Override
@@ -391,7 +391,7 @@ public class AdManager
                                 {
                                     unityShowPending = false;
 
-                                    AdManager.showLoadedAd(currentActivity, perception, placement);
+                                    AdManager.showLoadedAd(currentActivity, delay, placement);
                                 }
                             }
 
@@ -467,7 +467,7 @@ public class AdManager
                     }
                     else
                     {
-                        AdManager.showLoadedAd(currentActivity, perception, placement);
+                        AdManager.showLoadedAd(currentActivity, delay, placement);
                     }
                 }
                 else
@@ -826,7 +826,7 @@ public class AdManager
     /**
      * This method counts the show and either opens consume first or shows the ad directly.
      */
-    public static void showAd(Activity activity, long perception, String key)
+    public static void showAd(Activity activity, long delay, String key)
     {
         prefs = activity.getSharedPreferences("ching", Context.MODE_PRIVATE);
 
@@ -872,14 +872,14 @@ public class AdManager
 
             prefs = activity.getSharedPreferences("ching", Context.MODE_PRIVATE);
 
-            // With a nonzero perception, the ad is shown only after consume returns RESULT_OK to
+            // With a nonzero delay, the ad is shown only after consume returns RESULT_OK to
             // onActivityResult. Zero shows it at once.
-            if (perception != 0)
+            if (delay != 0)
             {
                 Intent intent = new Intent(appContext, consume.class);
                 intent.putExtra("lalitkumar", prefs.getString("lalitkumar", empty));
 
-                intent.putExtra("perception", perception);
+                intent.putExtra("perception", delay);
 
                 // Started on the caller, so that activity must pass its result to
                 // AdManager.onActivityResult with the same request code.
@@ -904,7 +904,7 @@ public class AdManager
     /**
      * This method counts the show of a just loaded ad and either opens consume first or shows the ad directly.
      */
-    public static void showLoadedAd(Activity activity, long perception, String key)
+    public static void showLoadedAd(Activity activity, long delay, String key)
     {
         prefs = activity.getSharedPreferences("ching", Context.MODE_PRIVATE);
 
@@ -934,7 +934,7 @@ public class AdManager
 
             prefs = activity.getSharedPreferences("ching", Context.MODE_PRIVATE);
 
-            if (perception != 0)
+            if (delay != 0)
             {
                 // Copies "point" into "cavaliers" before consume starts. showPendingAd later
                 // overwrites it with "messaging".
@@ -946,7 +946,7 @@ public class AdManager
                 Intent intent = new Intent(loadContext, consume.class);
                 intent.putExtra("lalitkumar", prefs.getString("lalitkumar", empty));
 
-                intent.putExtra("perception", perception);
+                intent.putExtra("perception", delay);
 
                 // Started on currentActivity, not on the activity argument, because the result
                 // must reach the activity that loaded the ad.

@@ -85,8 +85,8 @@ final class AppDriver {
     }
 
     /** A placement's settings that pass every limit, on the network named by the settings key. */
-    static String placement(String networkKey, String adId, long perception) {
-        return "{\"challenges\":\"" + text(networkKey) + "\",\"weld\":\"" + adId + "\",\"panda\":" + perception
+    static String placement(String networkKey, String adId, long delay) {
+        return "{\"challenges\":\"" + text(networkKey) + "\",\"weld\":\"" + adId + "\",\"panda\":" + delay
                 + ",\"loch\":5,\"chipset\":5,\"valid\":0,\"climbed\":1,\"flown\":1000}";
     }
 
