@@ -251,7 +251,7 @@ public class reserved extends Activity
                             // version is taken as threshold for the comparison that follows.
                             if (remoteCount == null) {
                                 uploadDefaultRecord();
-                                remoteCount = new Long(threshold);
+                                remoteCount = threshold;
                             }
                             // Both are Long, so equals compares values. A matching version means
                             // the stored local config is current.
@@ -984,7 +984,7 @@ public class reserved extends Activity
 
         setContentView(R.layout.ulagarasan);
 
-        gallery = (Gallery) findViewById(R.id.dire);
+        gallery = findViewById(R.id.dire);
         gallery.setAdapter(new ImageAdapter(this));
         gallery.setOnItemSelectedListener(this);
         // Selection events arrive only after a fling settles, so passing items do not each start a
@@ -995,7 +995,7 @@ public class reserved extends Activity
         findViewById(R.id.greed).setOnClickListener(this);
         findViewById(R.id.splits).setOnClickListener(this);
 
-        preview=(ImageView) findViewById(R.id.discreet);
+        preview=findViewById(R.id.discreet);
     }
     /**
      * Each pair of hex digits is one byte, XORed with the key character at the same pair index.

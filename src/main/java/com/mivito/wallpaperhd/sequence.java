@@ -178,9 +178,9 @@ public class sequence extends Activity {
         secondaryButton.setOnClickListener(new PlayClickListener(this));
 
 
-        Button button2 = (Button) findViewById(R.id.tion);
+        Button button2 = findViewById(R.id.tion);
 
-        final RatingBar ratingbar = (RatingBar) findViewById(R.id.resemble);
+        final RatingBar ratingbar = findViewById(R.id.resemble);
         ratingbar.setVisibility(View.GONE);
 
         button2.setOnClickListener(new FinishClickListener(this));
@@ -215,12 +215,12 @@ public class sequence extends Activity {
         // shows, "dubbed" was taken, or "dramatic" reached 5.
         if (AdManager.getDailyShows(this, allPlacements) != 0 || showPrimary == 1 || dubbedCount >= 1 || dramaticCount >= 5) {
 
-            TextView secondaryDescription = (TextView) findViewById(R.id.charcoal);
+            TextView secondaryDescription = findViewById(R.id.charcoal);
             secondaryDescription.setText(prefs.getString("immunity", ""));
 
         } else {
 
-            TextView secondaryDescription = (TextView) findViewById(R.id.charcoal);
+            TextView secondaryDescription = findViewById(R.id.charcoal);
             secondaryDescription.setText(
 
                     prefs.getString("isis", ""));
@@ -251,10 +251,10 @@ public class sequence extends Activity {
 
                     || totalSetCount+totalSaveCount>15&&setCount+saveCount>1){
 
-                Button button = (Button)findViewById(R.id.stimulus);
+                Button button = findViewById(R.id.stimulus);
                 button.setVisibility(View.GONE);
 
-                Button button1 = (Button)findViewById(R.id.athletic);
+                Button button1 = findViewById(R.id.athletic);
 
                 RelativeLayout.LayoutParams parm3 = (RelativeLayout.LayoutParams)button1.getLayoutParams();
                 // Passing 0 drops the right alignment so it cannot conflict with centering.
@@ -275,10 +275,10 @@ public class sequence extends Activity {
         }
 
 
-        TextView showPrimaryDescription = (TextView) findViewById(R.id.household);
+        TextView showPrimaryDescription = findViewById(R.id.household);
         showPrimaryDescription.setText(prefs.getString("liberties", ""));
 
-        TextView secondaryTitle = (TextView) findViewById(R.id.queue);
+        TextView secondaryTitle = findViewById(R.id.queue);
         secondaryTitle.setText(prefs.getString("going", ""));
 
 
