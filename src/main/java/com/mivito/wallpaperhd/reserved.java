@@ -155,7 +155,6 @@ public class reserved extends Activity
         hancockText = prefs.getString("getaway", empty);
         valvesText = prefs.getString("node", empty);
         mariaText = prefs.getString("glue", empty);
-        carteText = prefs.getString("ample", empty);
         garlandText = prefs.getString("launching", empty);
         resType = prefs.getString("farms", empty);
         chooserTitle = prefs.getString("correct", empty);
@@ -163,7 +162,6 @@ public class reserved extends Activity
         // NumberFormatException if neither holds a number.
         threshold = Long.parseLong(prefs.getString("midway", numberFallback));
         lennyValue = Long.parseLong(prefs.getString("lenny", numberFallback));
-        maxRandom = Integer.parseInt(prefs.getString("midway", numberFallback));
         maxRandom = Integer.parseInt(prefs.getString("midway", numberFallback));
         try {
             int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
