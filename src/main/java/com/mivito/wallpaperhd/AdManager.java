@@ -202,9 +202,9 @@ public class AdManager
     }
 
     /**
-     * This method loads an ad with unityAdsGameId#placementId|FacebookPlacementId|AdMobPlacementId depending on network selected.
+     * This method loads an ad with adId (unityGameId#placementId|FacebookPlacementId|AdMobPlacementId) depending on network selected.
      */
-    public static void loadAd(final String unityAdsGameId, Activity activity, final Long delay, final String placement)
+    public static void loadAd(final String adId, Activity activity, final Long delay, final String placement)
     {
         prefs = activity.getSharedPreferences("ching", Context.MODE_PRIVATE);
 
@@ -225,7 +225,7 @@ public class AdManager
             {
                 admobInterstitial = new InterstitialAd(activity);
 
-                admobInterstitial.setAdUnitId(unityAdsGameId);
+                admobInterstitial.setAdUnitId(adId);
 
                 adRequest = new AdRequest.Builder().build();
 
@@ -293,7 +293,7 @@ public class AdManager
             }
             else if (currentNetwork.equals(facebookNetwork))
             {
-                facebookInterstitial = new com.facebook.ads.InterstitialAd(activity, unityAdsGameId);
+                facebookInterstitial = new com.facebook.ads.InterstitialAd(activity, adId);
 
                 facebookInterstitial.setAdListener(new InterstitialAdListener()
                 {
@@ -364,7 +364,7 @@ public class AdManager
             {
                 // Exactly one "#" is required. Any other shape leaves both Unity ids empty and
                 // shows the "periods" toast.
-                String[] identifiers = unityAdsGameId.split("#");
+                String[] identifiers = adId.split("#");
 
                 unityGameId = "";
                 unityPlacementId = "";
@@ -493,9 +493,9 @@ public class AdManager
     }
 
     /**
-     * This method loads an ad with unityAdsGameId#placementId|FacebookPlacementId|AdMobPlacementId depending on network selected.
+     * This method loads an ad with adId (unityGameId#placementId|FacebookPlacementId|AdMobPlacementId) depending on network selected.
      */
-    public static void loadAdWithPlacement(final String unityAdsGameId, Activity activity, final String placement)
+    public static void loadAdWithPlacement(final String adId, Activity activity, final String placement)
     {
         prefs = activity.getSharedPreferences("ching", Context.MODE_PRIVATE);
 
@@ -517,7 +517,7 @@ public class AdManager
             {
                 admobInterstitialAlt = new InterstitialAd(activity);
 
-                admobInterstitialAlt.setAdUnitId(unityAdsGameId);
+                admobInterstitialAlt.setAdUnitId(adId);
 
                 adRequest = new AdRequest.Builder().build();
 
@@ -579,7 +579,7 @@ public class AdManager
             }
             else if (currentNetwork.equals(facebookNetwork))
             {
-                facebookInterstitialAlt = new com.facebook.ads.InterstitialAd(activity, unityAdsGameId);
+                facebookInterstitialAlt = new com.facebook.ads.InterstitialAd(activity, adId);
 
                 facebookInterstitialAlt.setAdListener(new InterstitialAdListener()
                 {
@@ -642,7 +642,7 @@ public class AdManager
             }
             else if (currentNetwork.equals(unityNetwork))
             {
-                String[] identifiers = unityAdsGameId.split("#");
+                String[] identifiers = adId.split("#");
 
                 unityGameIdAlt = "";
                 unityPlacementIdAlt = "";
